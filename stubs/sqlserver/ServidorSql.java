@@ -83,7 +83,7 @@ public class ServidorSql {
 					t.bv("Stand-in SQL Server");
 					t.write(new byte[] { 15, 0, 7, (byte) 0xD0 });
 					r.token(0xAD, t);
-					r.done(0xFD, 0, 0);
+					r.done(0xFD, 0, 0, 0);
 				} else if (cab[0] == 0x01) {
 					b.position(b.getInt(0));
 					lote(h2, texto(b, b.remaining() / 2), r);
@@ -118,7 +118,7 @@ public class ServidorSql {
 			if (st.execute(EXEC.matcher(sql).replaceFirst("CALL $1($2)")))
 				filas(st.getResultSet(), r);
 			else
-				r.done(0xFD, 0x10, st.getUpdateCount());
+				r.done(0xFD, 0x10, 0xC5, st.getUpdateCount());
 		} catch (SQLException e) {
 			r.error(e, 0xFD);
 		}
@@ -140,7 +140,7 @@ public class ServidorSql {
 			for (int c = 1; c <= n; c++)
 				r.valor(rs.getString(c));
 		}
-		r.done(0xFD, 0x10, filas);
+		r.done(0xFD, 0x10, 0xC1, filas);
 	}
 
 	static void rpc(Connection h2, ByteBuffer b, Salida r) {
@@ -151,7 +151,8 @@ public class ServidorSql {
 		List<Integer> salidas = new ArrayList<Integer>();
 		try {
 			while (b.hasRemaining()) {
-				b.position(b.position() + 2 * (b.get() & 0xFF));
+				int nombreParametro = b.get() & 0xFF;
+				b.position(b.position() + 2 * nombreParametro);
 				if ((b.get() & 1) != 0)
 					salidas.add(valores.size());
 				int tipo = b.get() & 0xFF;
@@ -204,7 +205,7 @@ public class ServidorSql {
 					r.nvarchar();
 					r.valor(fila && i < rs.getMetaData().getColumnCount() ? rs.getString(i + 1) : null);
 				}
-				r.done(0xFE, 0, 0);
+				r.done(0xFE, 0, 0, 0);
 			}
 		} catch (SQLException e) {
 			r.error(e, 0xFE);
@@ -259,10 +260,10 @@ public class ServidorSql {
 			write(cuerpo.toByteArray(), 0, cuerpo.size());
 		}
 
-		void done(int tipo, int estado, long filas) {
+		void done(int tipo, int estado, int comando, long filas) {
 			b(tipo);
 			s(estado);
-			s(0);
+			s(comando);
 			i(filas);
 			i(filas >> 32);
 		}
@@ -279,7 +280,7 @@ public class ServidorSql {
 			t.bv("");
 			t.i(0);
 			token(0xAA, t);
-			done(done, 2, 0);
+			done(done, 2, 0, 0);
 		}
 
 		void enviar(OutputStream out) throws IOException {
