@@ -13,7 +13,6 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.Properties;
 
@@ -62,10 +61,8 @@ public class JTCTest {
 	}
 
 	@Test
-	public void execComandLoginDelVendedor() throws Exception {
-		ResultSet rs = jtc.execComand(cn, "exec sp_login_usuario_vendedor 'VEN23','VEN23'");
-		assertTrue(rs.next());
-		assertEquals("Ana Ruiz", rs.getString(3));
+	public void execComandSinFilaConOtraClave() throws Exception {
+		// la fila con la clave correcta la comprueba pruebasMuestraAlVendedor
 		assertFalse(jtc.execComand(cn, "exec sp_login_usuario_vendedor 'VEN23','VEN22'").next());
 	}
 
