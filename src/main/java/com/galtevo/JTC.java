@@ -27,11 +27,12 @@ public class JTC {
 		
 	}
 	
-	public ResultSet execComand(Connection con,String comamd){
+	public ResultSet execComand(Connection con,String comamd) throws SQLException{
 		Statement stmt = null;	
 		ResultSet rs  = null;
         try {
             stmt = con.createStatement();
+            stmt.closeOnCompletion();
             System.out.println("Mensaje de debug.");
             System.out.println("Ejecutando comando: " + comamd);
             rs  = stmt.executeQuery(comamd);
@@ -39,6 +40,7 @@ public class JTC {
         } catch (SQLException e1) {
         	System.out.println("Ejecutando comando Finalzido:estatus No2 " + e1.getMessage());
             System.out.println("Error en ejecucion SQL2: " + e1.getMessage());
+            throw e1;
         } catch (Exception e) {
             System.out.println("Ejecutando comando Finalzido:estatus No " + e.getMessage());
             System.out.println("Error en ejecucion SQL: " + e.getMessage());
@@ -54,6 +56,7 @@ public class JTC {
 		
         try {
             stmt = con.createStatement();
+            stmt.closeOnCompletion();
             log.debug("Mensaje de debug.");
             log.info("Ejecutando comando: " + comamd);
             respuesta.setRespSet(stmt.executeQuery(comamd));
@@ -85,6 +88,8 @@ public class JTC {
         				log.info("Ejecutando comando Finalzido:estatus No " + e.getMessage());
             System.out.println("Error en ejecucion SQL: " + e.getMessage());
             resp=-1;
+        } finally {
+        	try { if (stmt != null) stmt.close(); } catch (SQLException e) {}
         }
         
         
@@ -104,12 +109,14 @@ public class JTC {
         } catch (Exception e) {
            log.info("Ejecutando comando Finalzido:estatus No " + e.getMessage());
             System.out.println("Error en ejecucion SQL: " + e.getMessage());
+        } finally {
+        	try { if (stmt != null) stmt.close(); } catch (SQLException e) {}
         }
 		return resp ;
             
 	}
 
-	public CallableStatement execComandQueryParameterOut(Connection con,String comamd,CallableStatement C){
+	public CallableStatement execComandQueryParameterOut(Connection con,String comamd,CallableStatement C) throws SQLException{
 		int valorSalida=0;
 		boolean resp=false;
 		
@@ -127,6 +134,7 @@ public class JTC {
         } catch (Exception e) {
         	log.info("Ejecutando comando Finalzido:estatus No C" + e.getMessage());
             System.out.println("Error en ejecucion SQL C: " + e.getMessage());
+            throw e;
         }
 		return C ;
             

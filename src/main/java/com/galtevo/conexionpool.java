@@ -12,7 +12,7 @@ import java.sql.Connection;
 import java.util.Properties;
 
 public class conexionpool {
-	public static Connection con=null;
+	public Connection con=null;
 	SQLServerConnectionPoolDataSource pool =null;
 	
 	
@@ -77,11 +77,14 @@ public class conexionpool {
         Properties properties = new Properties();  
        
         try {
-			properties.load(new FileInputStream(archivo));
+			FileInputStream fis = new FileInputStream(archivo);
+			properties.load(fis);
+			fis.close();
         	properties.setProperty(key, value);
 	       
 			FileOutputStream fos = new FileOutputStream(archivo.toString().replace("\\", "/"));
         	properties.store(fos, null);
+        	fos.close();
 		} catch (FileNotFoundException e) {
 			System.out.println(e.getMessage());
 		} catch (IOException e) {

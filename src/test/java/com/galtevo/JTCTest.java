@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,6 +14,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Properties;
 
@@ -45,6 +47,7 @@ public class JTCTest {
 	public void getConectionSoloConLaClave() throws Exception {
 		assertFalse(cn.isClosed());
 		assertNull(jtc.getConection("CLAVE_ERRONEA"));
+		assertFalse(cn.isClosed());
 	}
 
 	@Test
@@ -61,9 +64,15 @@ public class JTCTest {
 	}
 
 	@Test
-	public void execComandSinFilaConOtraClave() throws Exception {
+	public void execComandSinFilaOError() throws Exception {
 		// la fila con la clave correcta la comprueba pruebasMuestraAlVendedor
 		assertFalse(jtc.execComand(cn, "exec sp_login_usuario_vendedor 'VEN23','VEN22'").next());
+		try {
+			jtc.execComand(cn, "SELECT * FROM no_existe").next();
+			fail();
+		} catch (SQLException e) {
+			assertTrue(e.getMessage().contains("NO_EXISTE"));
+		}
 	}
 
 	@Test
