@@ -15,7 +15,7 @@ public class properties {
      private properties() {
         properties = new Properties();
         try {
-            properties.load(this.getClass().getClassLoader().getResourceAsStream("com/pelneria/securekeys.properties"));;
+            properties.load(this.getClass().getClassLoader().getResourceAsStream("com/pelneria/securekeys.properties"));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
